@@ -1,0 +1,7 @@
+// Stand-in for the MagicForm form-validation library (julianfalcionelli.magicform), which no
+// registry here serves: only the members that MainActivity calls, written from its callers.
+package julianfalcionelli.magicform.base;
+
+public enum ValidationMode {
+    ON_VALIDATE
+}
