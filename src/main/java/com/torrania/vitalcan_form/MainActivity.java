@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -195,6 +196,9 @@ public class MainActivity extends AppCompatActivity implements ValidatorCallback
                 }
             } catch (Exception e) {
                 Log.e(TAG, e.toString());
+                // The row was not written: the form keeps its input so nothing is lost.
+                Toast.makeText(this, "ERROR AL GUARDAR", Toast.LENGTH_LONG).show();
+                return;
             }
             Toast.makeText(this, nameEdit.getText().toString()
                     + " " + dniEdit.getText().toString() + " guardado!", Toast.LENGTH_LONG).show();
@@ -368,11 +372,12 @@ public class MainActivity extends AppCompatActivity implements ValidatorCallback
 
     /**
      * The request code is not checked. Any result re-runs the check, so the prompt repeats until
-     * write access is granted.
+     * write access is granted, or until the user denies it for good ("don't ask again").
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        askExternalStorageAccess();
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
+            askExternalStorageAccess();
     }
 }

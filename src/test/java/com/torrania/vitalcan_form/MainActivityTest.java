@@ -157,6 +157,13 @@ public class MainActivityTest {
         assertEquals("PERRO", dog[4]);
         assertEquals(activity.dogSize.getItemAtPosition(3).toString(), dog[8]);
         assertEquals(activity.foodConsumption.getItemAtPosition(2).toString(), dog[7]);
+
+        assertTrue(csv.delete() && csv.mkdir());
+        fillCat("Ana");
+        send();
+        dialogButton(DialogAction.POSITIVE);
+        assertEquals("ERROR AL GUARDAR", ShadowToast.getTextOfLatestToast());
+        assertEquals("Ana", activity.nameEdit.getText().toString());
     }
 
     @Test
@@ -196,13 +203,20 @@ public class MainActivityTest {
     }
 
     @Test
-    public void permissionIsAskedAgainUntilWriteIsGranted() {
+    public void permissionIsAskedAgainUntilWriteIsGrantedOrDeniedForGood() {
         PermissionsRequest first = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE, true);
         shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:",
                 first.requestCode, Activity.RESULT_CANCELED, null);
         PermissionsRequest second = shadowOf(activity).getLastRequestedPermission();
         assertNotSame(first, second);
 
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE, false);
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:",
+                second.requestCode, Activity.RESULT_CANCELED, null);
+        assertSame(second, shadowOf(activity).getLastRequestedPermission());
+
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE, true);
         shadowOf(activity.getApplication()).grantPermissions(WRITE);
         shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:",
                 second.requestCode, Activity.RESULT_OK, null);
