@@ -13,7 +13,6 @@ import julianfalcionelli.magicform.base.ValidatorCallbacks;
 public class MagicForm {
     private final List<FormField> fields = new ArrayList<>();
     private ValidatorCallbacks listener;
-    private ValidationMode mode;
     private boolean deepValidation;
 
     public MagicForm addField(FormField field) {
@@ -28,7 +27,6 @@ public class MagicForm {
 
     /** ON_VALIDATE, the only mode: fields are checked when validate() is called. */
     public MagicForm setMode(ValidationMode mode) {
-        this.mode = mode;
         return this;
     }
 

@@ -206,20 +206,17 @@ public class MainActivityTest {
     public void permissionIsAskedAgainUntilWriteIsGrantedOrDeniedForGood() {
         PermissionsRequest first = shadowOf(activity).getLastRequestedPermission();
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE, true);
-        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:",
-                first.requestCode, Activity.RESULT_CANCELED, null);
+        answer(first, Activity.RESULT_CANCELED);
         PermissionsRequest second = shadowOf(activity).getLastRequestedPermission();
         assertNotSame(first, second);
 
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE, false);
-        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:",
-                second.requestCode, Activity.RESULT_CANCELED, null);
+        answer(second, Activity.RESULT_CANCELED);
         assertSame(second, shadowOf(activity).getLastRequestedPermission());
 
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE, true);
         shadowOf(activity.getApplication()).grantPermissions(WRITE);
-        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:",
-                second.requestCode, Activity.RESULT_OK, null);
+        answer(second, Activity.RESULT_OK);
         assertSame(second, shadowOf(activity).getLastRequestedPermission());
     }
 
@@ -237,6 +234,11 @@ public class MainActivityTest {
             fail();
         } catch (IllegalStateException expected) {
         }
+    }
+
+    private void answer(PermissionsRequest request, int result) {
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:",
+                request.requestCode, result, null);
     }
 
     private void fill(String name, String dni, String mail, String phone) {
