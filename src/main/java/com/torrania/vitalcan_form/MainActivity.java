@@ -1,5 +1,6 @@
 package com.torrania.vitalcan_form;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
@@ -359,12 +360,12 @@ public class MainActivity extends AppCompatActivity implements ValidatorCallback
     public void askExternalStorageAccess() {
         // Below Android M, storage permissions are granted at install, so nothing is requested
         // there.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 String[] permissions = new String[]{
-                        "android.permission.READ_EXTERNAL_STORAGE",
-                        "android.permission.WRITE_EXTERNAL_STORAGE"};
+                        Manifest.permission.READ_EXTERNAL_STORAGE,
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 requestPermissions(permissions, REQUEST_WRITE_EXTERNAL_STORAGE_PERMISSION);
             }
         }
@@ -377,7 +378,7 @@ public class MainActivity extends AppCompatActivity implements ValidatorCallback
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
             askExternalStorageAccess();
     }
 }

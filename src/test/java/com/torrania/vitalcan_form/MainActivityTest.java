@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -47,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private static final String WRITE = "android.permission.WRITE_EXTERNAL_STORAGE";
+    private static final String WRITE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
     private MainActivity activity;
     private Intent launch;
 
